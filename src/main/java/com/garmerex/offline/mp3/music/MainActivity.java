@@ -295,7 +295,7 @@ public class MainActivity extends d {
 		if (musicService.getCurrentSong() != null){
 			Song curTrack = musicService.getCurrentSong();
 			PlayerManager.getInstance().setValue(2, SongKey.create(curTrack.getTitle(),curTrack.getArtist(),
-					curTrack.getId(),musicService.getPlaylistId(),playing));
+					curTrack.getAlbum(),musicService.getPlaylistId(),playing));
 			PlayerManager.getInstance().setValue(1, musicService.getCurrentIndex());
 			// notify the adapter about the current tab
 			MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();

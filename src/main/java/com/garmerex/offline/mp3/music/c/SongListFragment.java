@@ -30,14 +30,14 @@ import com.garmerex.offline.mp3.music.MainActivity;
 import com.garmerex.offline.mp3.music.a.SongAdapter;
 import com.garmerex.offline.mp3.music.activities.PlayerActivity;
 import com.garmerex.offline.mp3.music.d.LoadArtworkTask;
-import com.garmerex.offline.mp3.music.d.PlayerManager;
+import com.garmerex.offline.mp3.music.data.PlayerManager;
 import com.garmerex.offline.mp3.music.d.SaveSongsTask;
-import com.garmerex.offline.mp3.music.e.Song;
-import com.garmerex.offline.mp3.music.e.SongKey;
-import com.garmerex.offline.mp3.music.f.Animations;
+import com.garmerex.offline.mp3.music.models.Song;
+import com.garmerex.offline.mp3.music.models.SongKey;
+import com.garmerex.offline.mp3.music.utils.Animations;
 import com.garmerex.offline.mp3.music.f.DividerItemDecoration;
 import com.garmerex.offline.mp3.music.f.ItemClickSupport;
-import com.garmerex.offline.mp3.music.f.MusicUtils;
+import com.garmerex.offline.mp3.music.utils.MusicUtils;
 import com.redrainbow.musicplayer.R;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class SongListFragment extends j {
         progressBar.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
 
-        ((MainActivity) h()).markOtherTabsStale(0);
+        for (int tab = 1; tab < 5; tab++) ((MainActivity) h()).markTabLoaded(tab);
 
         // When artwork was not read during the query, it is filled in afterwards by
         // LoadArtworkTask on the same list.

@@ -1,0 +1,95 @@
+package com.garmerex.offline.mp3.music.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.j;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garmerex.offline.mp3.music.MainActivity;
+import com.garmerex.offline.mp3.music.a.SongAdapter;
+import com.garmerex.offline.mp3.music.data.PlayerManager;
+import com.garmerex.offline.mp3.music.database.SongDatabase;
+import com.garmerex.offline.mp3.music.f.DividerItemDecoration;
+import com.garmerex.offline.mp3.music.f.ItemClickSupport;
+import com.garmerex.offline.mp3.music.models.Song;
+import com.garmerex.offline.mp3.music.utils.Animations;
+import com.garmerex.offline.mp3.music.utils.MusicUtils;
+import com.redrainbow.musicplayer.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A playlist page: the songs saved as playlist "" in SongDatabase. Its views are looked up in its
+ * own view, since four pages live at once.
+ */
+public class PlaylistFragment extends j {
+
+    private int pageNo;
+    private final List<Object> songs = new ArrayList<>();
+    private SongAdapter adapter;
+    private View noSongText;
+    private ViewGroup adsContainer;
+
+    public static PlaylistFragment newInstance(final int pageNo) {
+        final Bundle bundle = new Bundle();
+        bundle.putInt("PAGE_NO", pageNo);
+        final PlaylistFragment fragment = new PlaylistFragment();
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void a(final Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        pageNo = g().getInt("PAGE_NO");
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.frag_playlist, container, false);
+    }
+
+    @Override
+    public void a(final View view, final Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        noSongText = view.findViewById(R.id.tv_playlist_no_song);
+        adsContainer = view.findViewById(R.id.ll_ads_container_playlist);
+        adapter = new SongAdapter(h(), songs, pageNo);
+        final RecyclerView recyclerView = view.findViewById(R.id.rv_playlist);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(h(), 1));
+        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+            @Override
+            public void onItemClick(final RecyclerView recyclerView, final int position, final View v) {
+                final List<Song> queue = new ArrayList<>();
+                for (final Object song : songs) {
+                    queue.add((Song) song);
+                }
+                PlayerManager.getInstance().setValue(3, queue);
+                ((MainActivity) h()).playTrack(queue.get(position), "", pageNo);
+            }
+        });
+        reloadSongs();
+    }
+
+    /** Lists the saved songs again, or the empty state when there are none. */
+    public void reloadSongs() {
+        songs.clear();
+        songs.addAll(SongDatabase.getInstance(h()).getSongs(""));
+        noSongText.setVisibility(songs.isEmpty() ? View.VISIBLE : View.GONE);
+        adapter.notifyDataSetChanged();
+    }
+
+    public void refreshList() {
+        adapter.notifyDataSetChanged();
+    }
+
+    public void onAdsLoaded() {
+        MusicUtils.moveInto(adsContainer, Animations.secondNativeAdView);
+    }
+}
