@@ -11,7 +11,7 @@ import com.bumptech.glide.RequestManager;
 /**
  * Stub: the shrunk Glide entry and request builder the app was written against. Each call hands on
  * to Glide 4: a(Context) with, a(Integer) load, l() asGif, a(b_2) diskCacheStrategy, d()
- * dontAnimate, e() dontTransform, a(ImageView) into.
+ * dontTransform, e() no cross-fade, a(ImageView) into.
  */
 public class g_2 {
 
@@ -44,12 +44,12 @@ public class g_2 {
     }
 
     public g_2 d() {
-        request = request.dontAnimate();
+        request = request.dontTransform();
         return this;
     }
 
+    /** Glide 4 cross-fades nothing unless asked; its dontAnimate() would stop the GIF itself. */
     public g_2 e() {
-        request = request.dontTransform();
         return this;
     }
 

@@ -9,8 +9,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.garmerex.offline.mp3.music.database.SongDatabase;
 import com.garmerex.offline.mp3.music.service.MusicServiceLocal;
+import com.garmerex.offline.mp3.music.utils.Animations;
+import com.redrainbow.musicplayer.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +25,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import device.MediaStoreProvider;
@@ -29,13 +40,24 @@ import device.MediaStoreProvider;
  */
 public class Host {
 
+    public static final File MEDIA = new File("stubs/media.tsv");
+
+    public final MediaStoreProvider store;
     public final MusicServiceLocal service;
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
 
     public Host(File mediaFile, boolean grantStorage) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MediaStoreProvider store = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
+        // a new process: no saved database helper of an earlier application, no ad loaded yet
+        Field database = SongDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        if (database.get(null) != null) {
+            ((SongDatabase) database.get(null)).close();
+        }
+        database.set(null, null);
+        Animations.listAdLoaded = false;
+        store = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
         store.load(mediaFile);
         Cursor rows = store.query(null, new String[]{"_data", "duration"}, null, null, null);
         while (rows.moveToNext()) {
@@ -53,6 +75,31 @@ public class Host {
         activity = controller.get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
+    }
+
+    /** The song rows a list shows, by title. */
+    public static Map<String, View> rows(RecyclerView list) {
+        Map<String, View> rows = new LinkedHashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.iv_song_artwork) != null) {
+                rows.put(((TextView) row.findViewById(R.id.tv_song_title)).getText().toString(), row);
+            }
+        }
+        return rows;
+    }
+
+    public static List<String> titles(RecyclerView list) {
+        return new ArrayList<>(rows(list).keySet());
+    }
+
+    public RecyclerView songList() {
+        return activity.findViewById(R.id.rv_song);
+    }
+
+    /** The list of a playlist page. */
+    public RecyclerView playlist(int page) {
+        return activity.f().a("android:switcher:" + R.id.viewpager + ":" + page).getView().findViewById(R.id.rv_playlist);
     }
 
     /** Runs the main thread's work due in the next 2.4 s, letting background tasks finish between. */

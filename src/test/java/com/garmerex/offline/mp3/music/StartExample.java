@@ -22,7 +22,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Host host = new Host(new File(System.getProperty("media", "stubs/media.tsv")), true);
+        Host host = new Host(System.getProperty("media") == null ? Host.MEDIA : new File(System.getProperty("media")), true);
         View root = host.activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
