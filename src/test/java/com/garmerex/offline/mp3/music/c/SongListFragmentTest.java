@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,8 +16,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import com.garmerex.offline.mp3.music.Host;
 import com.garmerex.offline.mp3.music.a.SongAdapter;
+import com.garmerex.offline.mp3.music.d.SaveSongsTask;
 import com.garmerex.offline.mp3.music.data.PlayerManager;
 import com.garmerex.offline.mp3.music.database.SongDatabase;
+import com.garmerex.offline.mp3.music.models.Song;
 import com.redrainbow.musicplayer.R;
 
 import org.junit.Rule;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -101,6 +106,24 @@ public class SongListFragmentTest {
     }
 
     /** A finished pull calls the layout's listener when its spinner's animation ends; frames aren't drawn here. */
+    @Test
+    public void aSongWithArtworkGetsACoverFileThatThePlayingBarShows() throws Exception {
+        Host host = new Host(Host.MEDIA, true);
+        List<Song> songs = (List<Song>) PlayerManager.getInstance().getValue(0);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        songs.get(2).setArtwork(png.toByteArray());
+        new SaveSongsTask(host.activity, songs).execute();
+        host.settle();
+        assertTrue(new File(songs.get(2).getImagePath()).isFile());
+        assertNull(songs.get(0).getImagePath());
+        assertEquals(songs.get(2).getImagePath(), SongDatabase.getInstance(host.activity).getSongs("").get(2).getImagePath());
+        Host.rows(host.songList()).get("Yellow Sky").performClick();
+        host.settle();
+        ImageView cover = host.activity.findViewById(R.id.playing_track_image);
+        assertEquals(4, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
+    }
+
     private static void swipeDown(Host host) throws Exception {
         Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -139,5 +140,10 @@ public class PlaybackTest {
         host.settle();
         assertEquals(PlayerState.IDLE, host.service.getPlayerState());
         assertEquals(R.drawable.ic_play_min, playIcon(host));
+        // the active playlist ("", the queue) is reloaded when asked
+        PlayerManager.getInstance().setValue(3, Collections.singletonList(host.service.getCurrentSong()));
+        host.activity.refreshPlaylist("");
+        host.service.playNext();
+        assertEquals("Hello World", host.service.getCurrentSong().getTitle());
     }
 }
