@@ -34,7 +34,7 @@ public class Animations {
     public static boolean secondNativeAdLoaded;
     public static boolean listAdLoaded;
 
-    /** Returns from the player screen, counted from -1; the interstitial shows at each multiple of 5. */
+    /** Openings of the player screen, counted from -1; a return shows the interstitial at each multiple of 5. */
     public static int adCounter;
     public static boolean showInterstitial;
 }
