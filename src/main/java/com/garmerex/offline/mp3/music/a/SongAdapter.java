@@ -73,7 +73,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
     @Override
     public void onBindViewHolder(final SongViewHolder holder, final int position) {
-        final int type = getItemViewType(position);
+        final int type = holder.getItemViewType();
         if (type == TYPE_SEARCH) {
             return;
         }

@@ -81,11 +81,10 @@ public class MusicUtils {
 
     public static void setKeyboardVisible(final Activity activity, final boolean visible) {
         final InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        final View focus = activity.getCurrentFocus();
-        if (visible && focus != null) {
-            manager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
-        } else if (!visible) {
+        if (!visible) {
             manager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+        } else if (activity.getCurrentFocus() != null) {
+            manager.showSoftInput(activity.getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
