@@ -131,7 +131,9 @@ public class MainActivity extends d {
 	private BroadcastReceiver playerStateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only the two actions registered in onStart reach this receiver.
+			// Only the two actions registered in onStart reach this receiver. One that arrives before
+			// the service is connected is dropped; onServiceConnected syncs the UI instead.
+			if (musicService == null) return;
 			if ("ACTION_PLAYER_CHANGE_STATE_ALM".equals(intent.getAction())) {
 				// the received Intent contains a PlayerState, the UI get updated accordingly
 				PlayerState playerState = (PlayerState) intent.getSerializableExtra("PLAYER_STATE_ALM");
@@ -245,8 +247,8 @@ public class MainActivity extends d {
 				break;
 
 			case PREPARING:
-				// The play/pause button stays ignored from PREPARING until STARTED; STARTED is the
-				// only state here that sets playButtonEnabled back to true.
+				// The play/pause button stays ignored from PREPARING until STARTED or ERROR sets
+				// playButtonEnabled back to true.
 				playButtonEnabled = false;
 				loadingProgressBar.setVisibility(View.VISIBLE);
 				break;
@@ -281,6 +283,7 @@ public class MainActivity extends d {
 				loadingProgressBar.setVisibility(View.GONE);
 				playPauseButton.setImageResource(R.drawable.ic_play_min);
 				updatePlaybackControls(false);
+				playButtonEnabled = true;
 				break;
 
 			default:
@@ -477,7 +480,7 @@ public class MainActivity extends d {
 	public void playTrack(Song selectedSong, String favTabId, int currentPage){
 		// The restart flag is set on the service before startPlayback hands over the new playlist
 		// and song.
-		musicService.setRestartPlayback(true);
+		if (musicService != null) musicService.setRestartPlayback(true);
 		startPlayback(selectedSong, favTabId, currentPage);
 	}
 
@@ -709,8 +712,8 @@ public class MainActivity extends d {
 			@Override
 			public void onClick(final View view) {
 				view.startAnimation(Animations.clickAnimation);
-				// Presses while a track is preparing are ignored.
-				if (playButtonEnabled) {
+				// Presses while a track is preparing, or before the service is connected, are ignored.
+				if (playButtonEnabled && musicService != null) {
 					if (musicService.isPlaying()) {
 						musicService.pause();
 					} else {
@@ -725,6 +728,7 @@ public class MainActivity extends d {
 			@Override
 			public void onClick(View view) {
 				view.startAnimation(Animations.clickAnimation);
+				if (musicService == null) return;
 				musicService.playPrevious();
 				updateNowPlayingInfo();
 			}
@@ -735,6 +739,7 @@ public class MainActivity extends d {
 			@Override
 			public void onClick(View view) {
 				view.startAnimation(Animations.clickAnimation);
+				if (musicService == null) return;
 				musicService.playNext();
 				updateNowPlayingInfo();
 			}
@@ -777,14 +782,13 @@ public class MainActivity extends d {
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 
-		// log uncaught exceptions
+		// log uncaught exceptions, then pass them on to the handler that was installed before
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
-				// This replaces the process-wide default handler, so an uncaught exception on any
-				// thread is only logged and is no longer passed to the handler that was installed
-				// before.
 				Log.e("ERROR zzz: " + Thread.currentThread().getStackTrace()[2], e.getLocalizedMessage());
+				if (previousHandler != null) previousHandler.uncaughtException(thread, e);
 			}
 		});
 
@@ -833,7 +837,7 @@ public class MainActivity extends d {
 				}
 
 				MusicUtils.setFloatingVisible(MainActivity.this, false);
-				if (getMusicService().getCurrentSong() == null){
+				if (getMusicService() == null || getMusicService().getCurrentSong() == null){
 					setPlayingBarVisible(false);
 				}else{
 					setPlayingBarVisible(true);
@@ -1024,7 +1028,7 @@ public class MainActivity extends d {
 		// Binding here is paired with unbinding in onStop, and the player receiver registered
 		// below is paired with unregisterReceiver there; the connectivity receiver is paired
 		// across onCreate and onDestroy instead.
-		bindService(serviceIntent,
+		serviceBound = bindService(serviceIntent,
 				serviceConnection,
 				Context.BIND_AUTO_CREATE);
 

@@ -3,10 +3,12 @@ package com.garmerex.offline.mp3.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.garmerex.offline.mp3.music.activities.PlayerActivity;
+import com.garmerex.offline.mp3.music.service.MusicServiceLocal;
 import com.garmerex.offline.mp3.music.utils.Animations;
 import com.redrainbow.musicplayer.R;
 
@@ -153,6 +156,52 @@ public class MainActivityTest {
             host.settle();
             // the flag stays up until a return whose count is a multiple of five shows the ad
             assertEquals(back != 1 && back != 6, Animations.showInterstitial);
+        }
+    }
+
+    @Test
+    public void withTheServiceDisconnectedTabsPicksButtonsAndBroadcastsLeaveTheAppRunning() throws Exception {
+        Host host = new Host(Host.MEDIA, true);
+        shadowOf(host.activity.getApplication()).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(new ComponentName(host.activity, MusicServiceLocal.class));
+        ViewPager pager = host.activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        assertEquals(View.GONE, host.activity.findViewById(R.id.rl_playing).getVisibility());
+        host.settle();
+        Host.rows(host.playlist(2)).get("Slow Morning").performClick();
+        host.activity.findViewById(R.id.playing_play).performClick();
+        host.activity.findViewById(R.id.playing_next).performClick();
+        host.activity.findViewById(R.id.playing_prev).performClick();
+        host.activity.sendBroadcast(new Intent("ACTION_NEXT_PREV_FROM_SERVICE_ALM"));
+        host.settle();
+        assertNull(host.service.getCurrentSong());
+        assertFalse(host.activity.isFinishing());
+    }
+
+    @Test
+    public void anUncaughtExceptionIsPassedOnToTheHandlerFoundAtStart() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] passed = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                passed[0] = e;
+            }
+        });
+        try {
+            new Host(Host.MEDIA, true);
+            final RuntimeException crash = new RuntimeException("crash");
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    throw crash;
+                }
+            });
+            thread.start();
+            thread.join();
+            assertSame(crash, passed[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 }

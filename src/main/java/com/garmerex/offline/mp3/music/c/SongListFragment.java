@@ -330,6 +330,10 @@ public class SongListFragment extends j {
 
             cursor.close();
         }
+        try {
+            metaRetriver.release();
+        } catch (final Exception ignored) {
+        }
         return songs;
     }
 
@@ -533,8 +537,8 @@ public class SongListFragment extends j {
         });
 
         // Posted so loading starts after the views above are set up. Search setup waits a further
-        // 30 ms for the header row to be bound. A first failure gets one immediate retry, and a
-        // second failure propagates.
+        // 30 ms for the header row to be bound, and while the row is not laid out it tries again
+        // every 30 ms through the list, which runs no more tries once it is detached.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -546,7 +550,7 @@ public class SongListFragment extends j {
                         try {
                             setupSearchViews();
                         } catch (Exception e) {
-                            setupSearchViews();
+                            recyclerView.postDelayed(this, 30);
                         }
 
                     }

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -86,6 +88,20 @@ public class SongListFragmentTest {
         search.clearButton.performClick();
         assertEquals(View.GONE, search.searchBar.getVisibility());
         search.titleText.performClick();
+        assertEquals(View.VISIBLE, search.searchBar.getVisibility());
+    }
+
+    /** A window too short for the list lays no row out; search is set up once the list gets room. */
+    @Test
+    @Config(qualifiers = "w480dp-h40dp")
+    public void searchIsSetUpWhenTheListIsLaidOutLate() throws Exception {
+        Host host = new Host(Host.MEDIA, true);
+        assertNull(host.songList().findViewHolderForLayoutPosition(0));
+        RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+        host.activity.getWindow().setAttributes(host.activity.getWindow().getAttributes());
+        host.settle();
+        SongAdapter.SongViewHolder search = (SongAdapter.SongViewHolder) host.songList().findViewHolderForLayoutPosition(0);
+        search.searchButton.performClick();
         assertEquals(View.VISIBLE, search.searchBar.getVisibility());
     }
 
