@@ -37,6 +37,10 @@ public class LoadArtworkTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         }
+        try {
+            retriever.release();
+        } catch (final Exception ignored) {
+        }
         return null;
     }
 
