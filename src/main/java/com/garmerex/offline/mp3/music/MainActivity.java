@@ -19,9 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.j;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +31,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.a.a.d.b.b_2;
 import com.a.a.g_2;
@@ -58,9 +61,9 @@ import com.redrainbow.musicplayer.R;
 import java.util.List;
 
 /**
- * A {@link d} extension class to manage application main layout
+ * A {@link AppCompatActivity} extension class to manage application main layout
  */
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * This interface provides means for communication between UI and AdMob services
@@ -229,9 +232,9 @@ public class MainActivity extends d {
 		// tabTitles is indexed by tab position and needs an entry for each of the five tabs.
 		tabTitleView.setText(Animations.tabTitles[index]);
 		if (selected){
-			tabTitleView.setTextColor(android.support.v4.b.a.b(this,R.color.green_common));
+			tabTitleView.setTextColor(ContextCompat.getColor(this,R.color.green_common));
 		}else{
-			tabTitleView.setTextColor(android.support.v4.b.a.b(this,R.color.white));
+			tabTitleView.setTextColor(ContextCompat.getColor(this,R.color.white));
 		}
 		tabLayout.a(index).a(tabView);
 	}
@@ -330,8 +333,8 @@ public class MainActivity extends d {
 	// Private method shows the exit dialog with an ad container and a "never show again" checkbox
 	private void showExitDialog(){
 
-		android.support.v7.a.c.a builder = new android.support.v7.a.c.a(this);
-		builder.a(R.string.msg_exit_app);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.msg_exit_app);
 
 		// Get the layout inflater
 		LayoutInflater inflater = getLayoutInflater();
@@ -354,10 +357,10 @@ public class MainActivity extends d {
 		});
 
 		// set the layout for the dialog
-		builder.b(dialogView);
+		builder.setView(dialogView);
 
 		// Add action buttons
-		builder.a(R.string.msg_yes, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.msg_yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// cancel the AlertDialog
 				dialog.cancel();
@@ -371,7 +374,7 @@ public class MainActivity extends d {
 			}
 		});
 
-		builder.a(new DialogInterface.OnDismissListener() {
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
 	            // exitAdView is one shared view, and a View can have only one parent; it is
@@ -382,12 +385,12 @@ public class MainActivity extends d {
 			}
 		});
 
-		builder.b(R.string.msg_no, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.msg_no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
 		});
-		builder.c();
+		builder.show();
 
 	}
 
@@ -665,10 +668,10 @@ public class MainActivity extends d {
 	public void refreshTabFragments() {
 		// The tag "android:switcher:<pager id>:<position>" must match the tag the pager adapter
 		// gives its fragments; a page not created yet gives null and is skipped.
-		j fragment0 =
-				f().a( "android:switcher:" + viewPager.getId()
+		Fragment fragment0 =
+				getSupportFragmentManager().findFragmentByTag( "android:switcher:" + viewPager.getId()
 						+ ":" + 0 );
-		j fragment2 = f().a( "android:switcher:" + viewPager.getId()
+		Fragment fragment2 = getSupportFragmentManager().findFragmentByTag( "android:switcher:" + viewPager.getId()
 				+ ":" + 2 );
 		// The casts assume tab 0 always holds a SongListFragment and tab 2 a PlaylistFragment.
 		if (fragment0 != null ) {
@@ -746,7 +749,7 @@ public class MainActivity extends d {
 		});
 
 		loadingProgressBar = (ProgressBar) findViewById(R.id.pb_progressbar);
-		loadingProgressBar.getIndeterminateDrawable().setColorFilter(android.support.v4.b.a.b
+		loadingProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor
 				(this, R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
 		setPlayingBarVisible(false);
 	}
@@ -799,7 +802,7 @@ public class MainActivity extends d {
 		viewPager.setOffscreenPageLimit(4);
 
 		//we set the adapter for the viewpager
-		viewPager.setAdapter(new MainPagerAdapter(f(), this));
+		viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), this));
 
 		//initialize the tab layout
 		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);

@@ -99,7 +99,7 @@ public class Host {
 
     /** The list of a playlist page. */
     public RecyclerView playlist(int page) {
-        return activity.f().a("android:switcher:" + R.id.viewpager + ":" + page).getView().findViewById(R.id.rv_playlist);
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView().findViewById(R.id.rv_playlist);
     }
 
     /** Runs the main thread's work due in the next 2.4 s, letting background tasks finish between. */

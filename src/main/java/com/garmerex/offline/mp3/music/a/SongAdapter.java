@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmerex.offline.mp3.music.data.PlayerManager;
@@ -98,7 +99,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         final SongKey current = (SongKey) PlayerManager.getInstance().getValue(2);
         final boolean playing = song.getTitle().equals(current.getTitle())
                 && song.getArtist().equals(current.getArtist()) && song.getAlbum().equals(current.getAlbum());
-        holder.titleText.setTextColor(android.support.v4.b.a.b(activity, playing ? R.color.green_common : R.color.white));
+        holder.titleText.setTextColor(ContextCompat.getColor(activity, playing ? R.color.green_common : R.color.white));
     }
 
     /** The one holder: the search row's views, the song row's views, or an ad row. */

@@ -1,9 +1,10 @@
 package com.garmerex.offline.mp3.music.activities;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garmerex.offline.mp3.music.MainActivity;
 import com.garmerex.offline.mp3.music.data.PlayerManager;
@@ -14,7 +15,7 @@ import com.garmerex.offline.mp3.music.utils.Animations;
  * The player screen: the current song's title and artist. Opening it counts towards the
  * interstitial and asks MainActivity to bring the banner back on return.
  */
-public class PlayerActivity extends d {
+public class PlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

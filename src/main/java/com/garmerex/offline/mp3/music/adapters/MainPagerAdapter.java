@@ -1,11 +1,10 @@
 package com.garmerex.offline.mp3.music.adapters;
 
 import android.content.Context;
-import android.support.v4.app.FragmentManagerHandle;
-import android.support.v4.app.j;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.garmerex.offline.mp3.music.c.SongListFragment;
@@ -18,11 +17,11 @@ import com.garmerex.offline.mp3.music.utils.Animations;
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
-    private final j[] pages = new j[5];
+    private final Fragment[] pages = new Fragment[5];
     private boolean[] refreshFlags = new boolean[5];
 
-    public MainPagerAdapter(final FragmentManagerHandle fragmentManager, final Context context) {
-        super(fragmentManager.manager);
+    public MainPagerAdapter(final FragmentManager fragmentManager, final Context context) {
+        super(fragmentManager);
     }
 
     @Override
@@ -35,7 +34,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
-        pages[position] = (j) super.instantiateItem(container, position);
+        pages[position] = (Fragment) super.instantiateItem(container, position);
         return pages[position];
     }
 

@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.j;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +24,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.garmerex.offline.mp3.music.MainActivity;
 import com.garmerex.offline.mp3.music.a.SongAdapter;
@@ -51,7 +53,7 @@ import java.util.List;
  * row 0 of the list is the search header. PlayerManager slot 0 holds the full sorted song list
  * without ads, and slot 3 holds the playback queue.
  */
-public class SongListFragment extends j {
+public class SongListFragment extends Fragment {
 
     private int pageNo;
     private ViewGroup adsContainer;
@@ -98,7 +100,7 @@ public class SongListFragment extends j {
         bundle.putInt("PAGE_NO", pageNo);
 
         final SongListFragment newFragment = new SongListFragment();
-        newFragment.g(bundle);
+        newFragment.setArguments(bundle);
         return newFragment;
     }
 
@@ -158,8 +160,8 @@ public class SongListFragment extends j {
      * Request code 123 must match the case handled in the permission result.
      */
     private void loadSongs(final boolean shouldLoadArtworks) {
-        if (android.support.v4.b.a.a(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
         } else {
             populateSongs(shouldLoadArtworks);
         }
@@ -200,7 +202,7 @@ public class SongListFragment extends j {
         progressBar.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
 
-        for (int tab = 1; tab < 5; tab++) ((MainActivity) h()).markTabLoaded(tab);
+        for (int tab = 1; tab < 5; tab++) ((MainActivity) getActivity()).markTabLoaded(tab);
 
         // When artwork was not read during the query, it is filled in afterwards by
         // LoadArtworkTask on the same list.
@@ -217,7 +219,7 @@ public class SongListFragment extends j {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                new SaveSongsTask(h(), songs).execute();
+                new SaveSongsTask(getActivity(), songs).execute();
             }
         }, 1000);
     }
@@ -228,7 +230,7 @@ public class SongListFragment extends j {
      */
     private void playSong(final int songIndex) {
         try {
-            final MainActivity activity = (MainActivity) h();
+            final MainActivity activity = (MainActivity) getActivity();
             final Song selectedSong = (Song) songs.get(songIndex);
 
             final SongKey songKey = (SongKey) PlayerManager.getInstance().getValue(2);
@@ -237,7 +239,7 @@ public class SongListFragment extends j {
             // the player screen opens instead of restarting the song.
             if ((int) PlayerManager.getInstance().getValue(1) == 0 && (selectedSong.getTitle().equals(songKey.getTitle()) && selectedSong.getArtist().equals(songKey.getArtist()) && selectedSong.getAlbum().equals(songKey.getAlbum()))) {
                 activity.hideBannerAd();
-                a(new Intent(activity, PlayerActivity.class));
+                startActivity(new Intent(activity, PlayerActivity.class));
                 MusicUtils.setKeyboardVisible(activity, false);
             } else {
                 PlayerManager.getInstance().setValue(1, 0);
@@ -265,7 +267,7 @@ public class SongListFragment extends j {
     private List<Song> queryDeviceSongs(final boolean shouldLoadArtworks) {
         final List<Song> songs = new ArrayList<>();
         final MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-        final Cursor cursor = h().getContentResolver().query(
+        final Cursor cursor = getActivity().getContentResolver().query(
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{
                         android.provider.MediaStore.Audio.Media._ID,
@@ -342,13 +344,13 @@ public class SongListFragment extends j {
      * findViewHolderForLayoutPosition returns null and the first field access throws.
      */
     private void setupSearchViews() {
-        MusicUtils.setKeyboardVisible(h(), false);
+        MusicUtils.setKeyboardVisible(getActivity(), false);
         // the first row of the list holds the search bar
         final SongAdapter.SongViewHolder viewHolder = (SongAdapter.SongViewHolder) recyclerView.findViewHolderForLayoutPosition(0);
         searchToggle = viewHolder.titleText;
         final RelativeLayout searchBar = viewHolder.searchBar;
         searchField = viewHolder.searchField;
-        searchField.getBackground().setColorFilter(android.support.v4.b.a.b(h(), R.color.white), PorterDuff.Mode.SRC_IN);
+        searchField.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
@@ -397,7 +399,7 @@ public class SongListFragment extends j {
                 if (searchBar.getVisibility() == View.GONE) {
                     searchBar.setVisibility(View.VISIBLE);
                     searchField.requestFocus();
-                    MusicUtils.setKeyboardVisible(h(), true);
+                    MusicUtils.setKeyboardVisible(getActivity(), true);
                     searchToggle.setVisibility(View.GONE);
                     // The search button stays unclickable while the bar is open. Only the clear
                     // button, pressed on an empty field, makes it clickable again.
@@ -405,7 +407,7 @@ public class SongListFragment extends j {
                 } else {
                     searchBar.setVisibility(View.GONE);
                     searchToggle.setVisibility(View.VISIBLE);
-                    MusicUtils.setKeyboardVisible(h(), false);
+                    MusicUtils.setKeyboardVisible(getActivity(), false);
                 }
             }
         });
@@ -416,13 +418,13 @@ public class SongListFragment extends j {
                 if (searchBar.getVisibility() == View.GONE) {
                     searchBar.setVisibility(View.VISIBLE);
                     searchField.requestFocus();
-                    MusicUtils.setKeyboardVisible(h(), true);
+                    MusicUtils.setKeyboardVisible(getActivity(), true);
                     searchToggle.setVisibility(View.GONE);
                     searchBtn.setClickable(false);
                 } else {
                     searchBar.setVisibility(View.GONE);
                     searchToggle.setVisibility(View.VISIBLE);
-                    MusicUtils.setKeyboardVisible(h(), false);
+                    MusicUtils.setKeyboardVisible(getActivity(), false);
                 }
             }
         });
@@ -439,7 +441,7 @@ public class SongListFragment extends j {
                     searchToggle.setVisibility(View.VISIBLE);
                     searchBar.setVisibility(View.GONE);
                     searchBtn.setClickable(true);
-                    MusicUtils.setKeyboardVisible(h(), false);
+                    MusicUtils.setKeyboardVisible(getActivity(), false);
                 }
             }
         });
@@ -459,7 +461,7 @@ public class SongListFragment extends j {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_song, container, false);
     }
 
@@ -484,7 +486,7 @@ public class SongListFragment extends j {
     }
 
     @Override
-    public void a(final int requestCode, final String permissions[], final int[] grantResults) {
+    public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
         switch (requestCode) {
             case 123: {
                 // Granted: load songs and read artwork inline. Denied or cancelled, which gives an
@@ -499,30 +501,30 @@ public class SongListFragment extends j {
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        pageNo = g().getInt("PAGE_NO");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageNo = getArguments().getInt("PAGE_NO");
 
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) h().findViewById(R.id.pb_song_loading);
-        progressBar.getIndeterminateDrawable().setColorFilter(android.support.v4.b.a.b(h(), R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
-        noSongText = (TextView) h().findViewById(R.id.tv_song_no_song);
-        emptyImage = (ImageView) h().findViewById(R.id.iv_song_no_song);
-        adsContainer = (ViewGroup) h().findViewById(R.id.ll_ads_container_empty_song);
+        progressBar = (ProgressBar) getActivity().findViewById(R.id.pb_song_loading);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
+        noSongText = (TextView) getActivity().findViewById(R.id.tv_song_no_song);
+        emptyImage = (ImageView) getActivity().findViewById(R.id.iv_song_no_song);
+        adsContainer = (ViewGroup) getActivity().findViewById(R.id.ll_ads_container_empty_song);
         MusicUtils.loadAds(adsContainer);
-        swipeRefresh = (SwipeRefreshLayout) h().findViewById(R.id.srl_song);
+        swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.srl_song);
         songs = new ArrayList<>();
-        adapter = new SongAdapter(h(), songs, 0);
+        adapter = new SongAdapter(getActivity(), songs, 0);
         adapter.setHeaderEnabled(true);
-        recyclerView = (RecyclerView) h().findViewById(R.id.rv_song);
+        recyclerView = (RecyclerView) getActivity().findViewById(R.id.rv_song);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
-        final DividerItemDecoration itemDecoration = new DividerItemDecoration(h(), 1);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        final DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -569,12 +571,12 @@ public class SongListFragment extends j {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         // Brings the keyboard back if the search field still has focus.
         if (searchField != null && searchField.isFocused()) {
-            MusicUtils.setKeyboardVisible(h(), true);
+            MusicUtils.setKeyboardVisible(getActivity(), true);
         }
 
     }

@@ -1,12 +1,13 @@
 package com.garmerex.offline.mp3.music.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 import com.garmerex.offline.mp3.music.MainActivity;
 import com.garmerex.offline.mp3.music.a.SongAdapter;
@@ -26,7 +27,7 @@ import java.util.List;
  * A playlist page: the songs saved as playlist "" in SongDatabase. Its views are looked up in its
  * own view, since four pages live at once.
  */
-public class PlaylistFragment extends j {
+public class PlaylistFragment extends Fragment {
 
     private int pageNo;
     private final List<Object> songs = new ArrayList<>();
@@ -38,31 +39,31 @@ public class PlaylistFragment extends j {
         final Bundle bundle = new Bundle();
         bundle.putInt("PAGE_NO", pageNo);
         final PlaylistFragment fragment = new PlaylistFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        pageNo = g().getInt("PAGE_NO");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageNo = getArguments().getInt("PAGE_NO");
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_playlist, container, false);
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         noSongText = view.findViewById(R.id.tv_playlist_no_song);
         adsContainer = view.findViewById(R.id.ll_ads_container_playlist);
-        adapter = new SongAdapter(h(), songs, pageNo);
+        adapter = new SongAdapter(getActivity(), songs, pageNo);
         final RecyclerView recyclerView = view.findViewById(R.id.rv_playlist);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(h(), 1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(final RecyclerView recyclerView, final int position, final View v) {
@@ -71,7 +72,7 @@ public class PlaylistFragment extends j {
                     queue.add((Song) song);
                 }
                 PlayerManager.getInstance().setValue(3, queue);
-                ((MainActivity) h()).playTrack(queue.get(position), "", pageNo);
+                ((MainActivity) getActivity()).playTrack(queue.get(position), "", pageNo);
             }
         });
         reloadSongs();
@@ -80,7 +81,7 @@ public class PlaylistFragment extends j {
     /** Lists the saved songs again, or the empty state when there are none. */
     public void reloadSongs() {
         songs.clear();
-        songs.addAll(SongDatabase.getInstance(h()).getSongs(""));
+        songs.addAll(SongDatabase.getInstance(getActivity()).getSongs(""));
         noSongText.setVisibility(songs.isEmpty() ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();
     }
