@@ -18,8 +18,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.a.a.d.b.b_2;
 import com.a.a.g_2;
@@ -56,6 +55,7 @@ import com.garmerex.offline.mp3.music.utils.MusicUtils;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.g;
+import com.google.android.material.tabs.TabLayout;
 import com.redrainbow.musicplayer.R;
 
 import java.util.List;
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
 		}else{
 			tabTitleView.setTextColor(ContextCompat.getColor(this,R.color.white));
 		}
-		tabLayout.a(index).a(tabView);
+		tabLayout.getTabAt(index).setCustomView(tabView);
 	}
 
 	// updates the play/pause button and the loading indicator for the given player state
@@ -813,20 +813,20 @@ public class MainActivity extends AppCompatActivity {
 		// Holds one flag per tab, indexed by tab position 0 to 4; markTabLoaded and reloadAds rely
 		// on this length of five.
 		tabNeedsRefresh = new boolean[5];
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			MainPagerAdapter adapter =
 					(MainPagerAdapter) viewPager.getAdapter();
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < tabLayout.getTabCount(); i++) {
 					// Redraws every tab so only the selected one is green and the rest are white.
-					setTabView(tabLayout.a(i).a(), i, (position == i)?true:false);
+					setTabView(tabLayout.getTabAt(i).getCustomView(), i, (position == i)?true:false);
 				}
 				try {
 					adapter.setRefreshFlags(tabNeedsRefresh);
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -9,9 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmerex.offline.mp3.music.database.SongDatabase;
 import com.garmerex.offline.mp3.music.service.MusicServiceLocal;

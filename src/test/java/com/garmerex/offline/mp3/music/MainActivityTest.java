@@ -13,19 +13,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.garmerex.offline.mp3.music.activities.PlayerActivity;
 import com.garmerex.offline.mp3.music.service.MusicServiceLocal;
 import com.garmerex.offline.mp3.music.utils.Animations;
+import com.google.android.material.tabs.TabLayout;
 import com.redrainbow.musicplayer.R;
 
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class MainActivityTest {
         TabLayout tabs = host.activity.findViewById(R.id.sliding_tabs);
         assertEquals(5, tabs.getTabCount());
         for (int i = 0; i < 5; i++) {
-            TextView title = (TextView) tabs.a(i).a();
+            TextView title = (TextView) tabs.getTabAt(i).getCustomView();
             assertEquals(Animations.tabTitles[i], title.getText().toString());
             assertEquals(host.activity.getColor(i == selected ? R.color.green_common : R.color.white), title.getCurrentTextColor());
         }

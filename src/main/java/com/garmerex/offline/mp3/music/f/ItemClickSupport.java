@@ -1,7 +1,8 @@
 package com.garmerex.offline.mp3.music.f;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Hands a tap on any row of a RecyclerView to one listener, with the row's adapter position.

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmerex.offline.mp3.music.Host;
 import com.garmerex.offline.mp3.music.a.SongAdapter;
@@ -141,9 +141,9 @@ public class SongListFragmentTest {
     }
 
     private static void swipeDown(Host host) throws Exception {
-        Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((OnRefreshListener) listener.get(host.activity.findViewById(R.id.srl_song))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(host.activity.findViewById(R.id.srl_song))).onRefresh();
         host.settle();
     }
 }

@@ -2,7 +2,7 @@ package com.garmerex.offline.mp3.music.fragments;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.garmerex.offline.mp3.music.Host;
 import com.garmerex.offline.mp3.music.data.PlayerManager;
