@@ -36,8 +36,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garmerex.offline.mp3.music.activities.PlayerActivity;
 import com.garmerex.offline.mp3.music.adapters.MainPagerAdapter;
 import com.garmerex.offline.mp3.music.data.PlayerManager;
@@ -875,13 +875,12 @@ public class MainActivity extends AppCompatActivity {
 		PlayerManager.getInstance().setValue(1, Integer.valueOf(-1));
 		initBackgroundSdk();
 		ImageView ivPlayingIcon = (ImageView) findViewById(R.id.iv_playing_icon_cache);
-		g_2.a(this)
-				.a(Integer.valueOf(R.raw.playing_icon))
-				.l()
-				.a(b_2.SOURCE)
-				.d()
-				.e()
-				.a(ivPlayingIcon);
+		Glide.with(this)
+				.asGif()
+				.load(R.raw.playing_icon)
+				.diskCacheStrategy(DiskCacheStrategy.DATA)
+				.dontTransform()
+				.into(ivPlayingIcon);
 
 		created = true;
 
