@@ -52,9 +52,9 @@ import com.garmerex.offline.mp3.music.service.PlayerState;
 import com.garmerex.offline.mp3.music.utils.Animations;
 import com.garmerex.offline.mp3.music.utils.ImageUtils;
 import com.garmerex.offline.mp3.music.utils.MusicUtils;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 import com.redrainbow.musicplayer.R;
 
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 	private int bannerRetryCount = 0;
 
 	// a component of AdMob APIs, presenting an interstitial ad
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	// a component of AdMob APIs, presenting a layout for the banner ad
 	private AdView bannerAdView;
@@ -572,9 +572,9 @@ public class MainActivity extends AppCompatActivity {
 	public void setupAdListeners(){
 
 		// this listener starts when the banner ad event occurs, if an Ad is loaded, we set the banner visible
-		Animations.mainBannerAdView.setAdListener(new a_2() {
+		Animations.mainBannerAdView.setAdListener(new AdListener() {
 			@Override
-			public void a(){
+			public void onAdLoaded(){
 				Animations.mainBannerAdView.setVisibility(View.VISIBLE);
 
 				// mainBannerPending is cleared only when a callback has been set; without one it
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 			@Override
-			public void a(int errorCode){
+			public void onAdFailedToLoad(int errorCode){
 				Animations.mainBannerAdView.setVisibility(View.GONE);
 				if (adCallback != null){
 					adCallback.onAdFailed();
@@ -594,54 +594,54 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		Animations.exitAdView.setAdListener(new a_2() {
+		Animations.exitAdView.setAdListener(new AdListener() {
 			@Override
-			public void a(){
+			public void onAdLoaded(){
 				Animations.exitAdView.setVisibility(View.VISIBLE);
 			}
 			@Override
-			public void a(int errorCode){
+			public void onAdFailedToLoad(int errorCode){
 				Animations.exitAdView.setVisibility(View.GONE);
 			}
 		});
 
-		Animations.nativeAdView.setAdListener(new a_2() {
+		Animations.nativeAdView.setAdListener(new AdListener() {
 			@Override
-			public void a(){
+			public void onAdLoaded(){
 				Animations.nativeAdView.setVisibility(View.VISIBLE);
 				Animations.nativeAdLoaded = true;
 				// A loaded native ad makes tabs 0 and 2 refresh so they can show it.
 				refreshTabFragments();
 			}
 			@Override
-			public void a(int errorCode){
+			public void onAdFailedToLoad(int errorCode){
 				Animations.nativeAdView.setVisibility(View.GONE);
 				Animations.nativeAdLoaded = false;
 			}
 		});
 
-		Animations.secondNativeAdView.setAdListener(new a_2() {
+		Animations.secondNativeAdView.setAdListener(new AdListener() {
 			@Override
-			public void a(){
+			public void onAdLoaded(){
 				Animations.secondNativeAdView.setVisibility(View.VISIBLE);
 				Animations.secondNativeAdLoaded = true;
 				refreshTabFragments();
 			}
 			@Override
-			public void a(int errorCode){
+			public void onAdFailedToLoad(int errorCode){
 				Animations.secondNativeAdView.setVisibility(View.GONE);
 				Animations.secondNativeAdLoaded = false;
 			}
 		});
 
-		Animations.listAdView.setAdListener(new a_2() {
+		Animations.listAdView.setAdListener(new AdListener() {
 			@Override
-			public void a(){
+			public void onAdLoaded(){
 				Animations.listAdView.setVisibility(View.VISIBLE);
 				Animations.listAdLoaded = true;
 			}
 			@Override
-			public void a(int errorCode){
+			public void onAdFailedToLoad(int errorCode){
 				Animations.listAdView.setVisibility(View.GONE);
 				Animations.listAdLoaded = false;
 			}
@@ -649,15 +649,15 @@ public class MainActivity extends AppCompatActivity {
 
 		// create the popup ad and track whether it has loaded
 		Animations.popupAdView = MusicUtils.createPopupAdView(this);
-		Animations.popupAdView.setAdListener(new a_2() {
+		Animations.popupAdView.setAdListener(new AdListener() {
 			@Override
-			public void a(){
-				super.a();
+			public void onAdLoaded(){
+				super.onAdLoaded();
 				Animations.popupAdLoaded = true;
 			}
 			@Override
-			public void a(int errorCode){
-				super.a(errorCode);
+			public void onAdFailedToLoad(int errorCode){
+				super.onAdFailedToLoad(errorCode);
 
 				Animations.popupAdLoaded = false;
 			}
@@ -885,38 +885,38 @@ public class MainActivity extends AppCompatActivity {
 		created = true;
 
 		// we set up the AdMob interstitial ad
-		interstitialAd = new g(this);
-		interstitialAd.a(getResources().getString(R.string.admob_interstitial_id_new));
-		interstitialAd.a(new a_2() {
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id_new));
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a(int errorCode){
+			public void onAdFailedToLoad(int errorCode){
 				// A failed load is retried at most 3 times; the counter is reset by the other
 				// callback below and in onStart.
 				if (interstitialCount < 3){
-					interstitialAd.a(Animations.adRequest);
+					interstitialAd.loadAd(Animations.adRequest);
 					interstitialCount++;
 				}
 			}
 			@Override
-			public void b(){
+			public void onAdClosed(){
 				// When this callback fires the retry budget starts over and the next ad is
 				// requested at once.
 				interstitialCount = 0;
-				interstitialAd.a(Animations.adRequest);
+				interstitialAd.loadAd(Animations.adRequest);
 			}
 		});
-		interstitialAd.a(Animations.adRequest);
+		interstitialAd.loadAd(Animations.adRequest);
 
 		// we register the AdMob banner ad
 		bannerAdView = (AdView) findViewById(R.id.adView3);
 		bannerAdView.setVisibility(View.GONE);
-		bannerAdView.a(Animations.adRequest);
+		bannerAdView.loadAd(Animations.adRequest);
 
-		bannerAdView.setAdListener(new a_2() {
+		bannerAdView.setAdListener(new AdListener() {
 			@Override
-			public void a(){
+			public void onAdLoaded(){
 
-				super.a();
+				super.onAdLoaded();
 
 				// The banner becomes visible 2500 ms after a successful load, not at the moment it
 				// loads.
@@ -928,14 +928,14 @@ public class MainActivity extends AppCompatActivity {
 				}, 2500);
 			}
 			@Override
-			public void a(int errorCode){
+			public void onAdFailedToLoad(int errorCode){
 
 				bannerAdView.setVisibility(View.GONE);
 
 				// bannerRetryCount is shared with the listener installed in reloadAds, so retries
 				// from both listeners count toward the same limit of 5.
 				if (bannerRetryCount < 5){
-					bannerAdView.a(Animations.adRequest);
+					bannerAdView.loadAd(Animations.adRequest);
 					bannerRetryCount++;
 				}else{
 					bannerVisible = false;
@@ -996,11 +996,11 @@ public class MainActivity extends AppCompatActivity {
 			// we show the interstitial ad when it was requested and the counter is a multiple of 5
 
 			if (Animations.adCounter%5==0){
-				if (interstitialAd.a()) {
-					interstitialAd.b();
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				} else {
 					// try load a new interstitial ad AS SOON AS possible, if not ready
-					interstitialAd.a(Animations.adRequest);
+					interstitialAd.loadAd(Animations.adRequest);
 				}
 				//resets the flag so that the condition never holds again
 				Animations.showInterstitial = false;
@@ -1064,28 +1064,28 @@ public class MainActivity extends AppCompatActivity {
 	// public method reloads the ads after the network connectivity is restored
 	public void reloadAds(){
 
-		Animations.mainBannerAdView.a(Animations.adRequest);
-		Animations.exitAdView.a(Animations.adRequest);
-		Animations.nativeAdView.a(Animations.adRequest);
-		Animations.secondNativeAdView.a(Animations.adRequest);
-		Animations.listAdView.a(Animations.adRequest);
-		Animations.exitAdView.a(Animations.adRequest);
-		Animations.exitAdView.a(Animations.adRequest);
-		Animations.nativeAdView.a(Animations.adRequest);
-		Animations.secondNativeAdView.a(Animations.adRequest);
-		Animations.listAdView.a(Animations.adRequest);
-		Animations.popupAdView.a(Animations.adRequest);
+		Animations.mainBannerAdView.loadAd(Animations.adRequest);
+		Animations.exitAdView.loadAd(Animations.adRequest);
+		Animations.nativeAdView.loadAd(Animations.adRequest);
+		Animations.secondNativeAdView.loadAd(Animations.adRequest);
+		Animations.listAdView.loadAd(Animations.adRequest);
+		Animations.exitAdView.loadAd(Animations.adRequest);
+		Animations.exitAdView.loadAd(Animations.adRequest);
+		Animations.nativeAdView.loadAd(Animations.adRequest);
+		Animations.secondNativeAdView.loadAd(Animations.adRequest);
+		Animations.listAdView.loadAd(Animations.adRequest);
+		Animations.popupAdView.loadAd(Animations.adRequest);
 
 		// we register the AdMob banner ad
 		bannerAdView = (AdView) findViewById(R.id.adView3);
 		bannerAdView.setVisibility(View.GONE);
-		bannerAdView.a(Animations.adRequest);
+		bannerAdView.loadAd(Animations.adRequest);
 
-		bannerAdView.setAdListener(new a_2() {
+		bannerAdView.setAdListener(new AdListener() {
 			@Override
-			public void a(){
+			public void onAdLoaded(){
 
-				super.a();
+				super.onAdLoaded();
 
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -1095,12 +1095,12 @@ public class MainActivity extends AppCompatActivity {
 				}, 2500);
 			}
 			@Override
-			public void a(int errorCode){
+			public void onAdFailedToLoad(int errorCode){
 
 				bannerAdView.setVisibility(View.GONE);
 
 				if (bannerRetryCount < 5){
-					bannerAdView.a(Animations.adRequest);
+					bannerAdView.loadAd(Animations.adRequest);
 					bannerRetryCount++;
 				}else{
 					bannerVisible = false;

@@ -8,47 +8,42 @@ import android.os.Looper;
  * Stand-in for the Google Mobile Ads interstitial (not rebuilt): it shows nothing and fetches
  * nothing; a load answers "loaded" and a show answers "closed", both on the main thread.
  */
-public class g {
+public class InterstitialAd {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** setAdUnitId */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    /** setAdListener */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         loaded = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.b();
+                listener.onAdClosed();
             }
         });
     }
