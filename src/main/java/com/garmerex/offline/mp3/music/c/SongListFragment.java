@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,7 +38,6 @@ import com.garmerex.offline.mp3.music.d.SaveSongsTask;
 import com.garmerex.offline.mp3.music.models.Song;
 import com.garmerex.offline.mp3.music.models.SongKey;
 import com.garmerex.offline.mp3.music.utils.Animations;
-import com.garmerex.offline.mp3.music.f.DividerItemDecoration;
 import com.garmerex.offline.mp3.music.f.ItemClickSupport;
 import com.garmerex.offline.mp3.music.utils.MusicUtils;
 import com.redrainbow.musicplayer.R;
@@ -524,7 +524,7 @@ public class SongListFragment extends Fragment {
         recyclerView = (RecyclerView) getActivity().findViewById(R.id.rv_song);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        final DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        final DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setNestedScrollingEnabled(false);
 

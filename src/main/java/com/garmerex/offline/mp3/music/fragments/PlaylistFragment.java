@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +14,6 @@ import com.garmerex.offline.mp3.music.MainActivity;
 import com.garmerex.offline.mp3.music.a.SongAdapter;
 import com.garmerex.offline.mp3.music.data.PlayerManager;
 import com.garmerex.offline.mp3.music.database.SongDatabase;
-import com.garmerex.offline.mp3.music.f.DividerItemDecoration;
 import com.garmerex.offline.mp3.music.f.ItemClickSupport;
 import com.garmerex.offline.mp3.music.models.Song;
 import com.garmerex.offline.mp3.music.utils.Animations;
@@ -63,7 +63,7 @@ public class PlaylistFragment extends Fragment {
         final RecyclerView recyclerView = view.findViewById(R.id.rv_playlist);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(final RecyclerView recyclerView, final int position, final View v) {
