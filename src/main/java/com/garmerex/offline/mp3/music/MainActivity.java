@@ -44,7 +44,7 @@ import com.garmerex.offline.mp3.music.data.PlayerManager;
 import com.garmerex.offline.mp3.music.data.SongLoader;
 import com.garmerex.offline.mp3.music.database.SongDatabase;
 import com.garmerex.offline.mp3.music.fragments.PlaylistFragment;
-import com.garmerex.offline.mp3.music.c.SongListFragment;
+import com.garmerex.offline.mp3.music.fragments.SongListFragment;
 import com.garmerex.offline.mp3.music.models.Song;
 import com.garmerex.offline.mp3.music.models.SongKey;
 import com.garmerex.offline.mp3.music.service.MusicServiceLocal;

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.garmerex.offline.mp3.music.c.SongListFragment;
+import com.garmerex.offline.mp3.music.fragments.SongListFragment;
 import com.garmerex.offline.mp3.music.fragments.PlaylistFragment;
 import com.garmerex.offline.mp3.music.utils.Animations;
 

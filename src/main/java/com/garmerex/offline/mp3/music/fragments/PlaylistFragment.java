@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmerex.offline.mp3.music.MainActivity;
-import com.garmerex.offline.mp3.music.a.SongAdapter;
+import com.garmerex.offline.mp3.music.adapters.SongAdapter;
 import com.garmerex.offline.mp3.music.data.PlayerManager;
 import com.garmerex.offline.mp3.music.database.SongDatabase;
-import com.garmerex.offline.mp3.music.f.ItemClickSupport;
+import com.garmerex.offline.mp3.music.utils.ItemClickSupport;
 import com.garmerex.offline.mp3.music.models.Song;
 import com.garmerex.offline.mp3.music.utils.Animations;
 import com.garmerex.offline.mp3.music.utils.MusicUtils;

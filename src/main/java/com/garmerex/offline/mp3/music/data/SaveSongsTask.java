@@ -1,4 +1,4 @@
-package com.garmerex.offline.mp3.music.d;
+package com.garmerex.offline.mp3.music.data;
 
 import android.content.Context;
 import android.os.AsyncTask;

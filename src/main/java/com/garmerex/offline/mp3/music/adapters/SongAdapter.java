@@ -1,4 +1,4 @@
-package com.garmerex.offline.mp3.music.a;
+package com.garmerex.offline.mp3.music.adapters;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

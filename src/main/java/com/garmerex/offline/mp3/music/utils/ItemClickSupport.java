@@ -1,4 +1,4 @@
-package com.garmerex.offline.mp3.music.f;
+package com.garmerex.offline.mp3.music.utils;
 
 import android.view.View;
 

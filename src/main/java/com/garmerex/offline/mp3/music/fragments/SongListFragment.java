@@ -1,4 +1,4 @@
-package com.garmerex.offline.mp3.music.c;
+package com.garmerex.offline.mp3.music.fragments;
 
 import android.Manifest;
 import android.content.Intent;
@@ -30,15 +30,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmerex.offline.mp3.music.MainActivity;
-import com.garmerex.offline.mp3.music.a.SongAdapter;
+import com.garmerex.offline.mp3.music.adapters.SongAdapter;
 import com.garmerex.offline.mp3.music.activities.PlayerActivity;
-import com.garmerex.offline.mp3.music.d.LoadArtworkTask;
+import com.garmerex.offline.mp3.music.data.LoadArtworkTask;
 import com.garmerex.offline.mp3.music.data.PlayerManager;
-import com.garmerex.offline.mp3.music.d.SaveSongsTask;
+import com.garmerex.offline.mp3.music.data.SaveSongsTask;
 import com.garmerex.offline.mp3.music.models.Song;
 import com.garmerex.offline.mp3.music.models.SongKey;
 import com.garmerex.offline.mp3.music.utils.Animations;
-import com.garmerex.offline.mp3.music.f.ItemClickSupport;
+import com.garmerex.offline.mp3.music.utils.ItemClickSupport;
 import com.garmerex.offline.mp3.music.utils.MusicUtils;
 import com.redrainbow.musicplayer.R;
 

@@ -1,9 +1,9 @@
-package com.garmerex.offline.mp3.music.d;
+package com.garmerex.offline.mp3.music.data;
 
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-import com.garmerex.offline.mp3.music.a.SongAdapter;
+import com.garmerex.offline.mp3.music.adapters.SongAdapter;
 import com.garmerex.offline.mp3.music.models.Song;
 
 import java.util.List;

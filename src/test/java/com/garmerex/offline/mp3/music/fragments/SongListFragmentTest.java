@@ -1,4 +1,4 @@
-package com.garmerex.offline.mp3.music.c;
+package com.garmerex.offline.mp3.music.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmerex.offline.mp3.music.Host;
-import com.garmerex.offline.mp3.music.a.SongAdapter;
-import com.garmerex.offline.mp3.music.d.SaveSongsTask;
+import com.garmerex.offline.mp3.music.adapters.SongAdapter;
+import com.garmerex.offline.mp3.music.data.SaveSongsTask;
 import com.garmerex.offline.mp3.music.data.PlayerManager;
 import com.garmerex.offline.mp3.music.database.SongDatabase;
 import com.garmerex.offline.mp3.music.models.Song;
