@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		// tabTitleView is overwritten on every call, so it points at the title of whichever tab
 		// was updated last.
-		tabTitleView = (TextView) tabView.findViewById(R.id.tv_tab_title);
+		tabTitleView = tabView.findViewById(R.id.tv_tab_title);
 		// tabTitles is indexed by tab position and needs an entry for each of the five tabs.
 		tabTitleView.setText(Animations.tabTitles[index]);
 		if (selected){
@@ -340,16 +340,16 @@ public class MainActivity extends AppCompatActivity {
 		LayoutInflater inflater = getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_exit_app, null);
 
-		exitAdContainer = (LinearLayout) dialogView.findViewById(R.id.ll_ads_container_exit);
+		exitAdContainer = dialogView.findViewById(R.id.ll_ads_container_exit);
 		exitAdContainer.addView(Animations.exitAdView);
 
-		CheckBox dontShowAgainCB = (CheckBox) dialogView.findViewById(R.id.cb_never_show_again);
+		CheckBox dontShowAgainCB = dialogView.findViewById(R.id.cb_never_show_again);
 		dontShowAgainCB.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// This file name and key must match the ones read in onBackPressed, or the "never
 				// show again" choice has no effect.
-				SharedPreferences sharedPref = getSharedPreferences("com.garmerex.andlocalmusic.EXIT_APP_PREF", 0);
+				SharedPreferences sharedPref = getSharedPreferences("com.garmerex.andlocalmusic.EXIT_APP_PREF", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putBoolean("EXIT_APP_SEL", isChecked);
 				editor.apply();
@@ -464,8 +464,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// reload the ads once the network is available
-			boolean isNetworkAvailable = MusicUtils.isNetworkAvailable(context);
-			if (isNetworkAvailable){
+			if (MusicUtils.isNetworkAvailable(context)){
 				reloadAds();
 			}
 		}
@@ -519,8 +518,7 @@ public class MainActivity extends AppCompatActivity {
 		// we firstly load the current playlist
 		playingLayout.setVisibility(View.VISIBLE);
 		playingProgressBar.setVisibility(View.VISIBLE);
-		List<Song> playlist;
-		playlist = SongLoader.loadSongs(this, playlistId);
+		List<Song> playlist = SongLoader.loadSongs(this, playlistId);
 		// For tab 3 the songs from SongDatabase replace the list the loader just returned.
 		if (tabIndex == 3){
 			playlist = SongDatabase.getInstance(this).getSongs(playlistId);
@@ -705,12 +703,12 @@ public class MainActivity extends AppCompatActivity {
 				hideBannerAd();
 			}
 		});
-		playingTrackImage = (ImageView) findViewById(R.id.playing_track_image);
-		playingTrackTitle = (TextView) findViewById(R.id.playing_track_title);
-		playingTrackAuthor = (TextView) findViewById(R.id.playing_track_author);
-		playingProgressBar = (ProgressBar) findViewById(R.id.pb_progressbar_2);
+		playingTrackImage = findViewById(R.id.playing_track_image);
+		playingTrackTitle = findViewById(R.id.playing_track_title);
+		playingTrackAuthor = findViewById(R.id.playing_track_author);
+		playingProgressBar = findViewById(R.id.pb_progressbar_2);
 		playingProgressBar.setVisibility(View.GONE);
-		playPauseButton = (ImageButton) findViewById(R.id.playing_play);
+		playPauseButton = findViewById(R.id.playing_play);
 		playPauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
@@ -726,7 +724,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		ImageButton prevButton = (ImageButton) findViewById(R.id.playing_prev);
+		ImageButton prevButton = findViewById(R.id.playing_prev);
 		prevButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -737,7 +735,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		ImageButton nextButton = (ImageButton) findViewById(R.id.playing_next);
+		ImageButton nextButton = findViewById(R.id.playing_next);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -748,7 +746,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		loadingProgressBar = (ProgressBar) findViewById(R.id.pb_progressbar);
+		loadingProgressBar = findViewById(R.id.pb_progressbar);
 		loadingProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor
 				(this, R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
 		setPlayingBarVisible(false);
@@ -761,7 +759,7 @@ public class MainActivity extends AppCompatActivity {
 		// true the back press does nothing more here, since super.onBackPressed is never called.
 		if (!com.banana.lib.a.a(this, 1,
 				"contact@musicapp.example", getString(R.string.app_name))){
-			SharedPreferences sharedPref = this.getSharedPreferences("com.garmerex.andlocalmusic.EXIT_APP_PREF", 0);
+			SharedPreferences sharedPref = this.getSharedPreferences("com.garmerex.andlocalmusic.EXIT_APP_PREF", MODE_PRIVATE);
 			boolean neverShowAgain = sharedPref.getBoolean("EXIT_APP_SEL", false);
 			if (!neverShowAgain) {
 				showExitDialog();
@@ -796,7 +794,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		//we have 5 tabs in the viewpager
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 
 		//we set the off screen page limit to 4, so all 5 tabs stay loaded
 		viewPager.setOffscreenPageLimit(4);
@@ -805,7 +803,7 @@ public class MainActivity extends AppCompatActivity {
 		viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), this));
 
 		//initialize the tab layout
-		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		tabLayout = findViewById(R.id.sliding_tabs);
 
 		//connect the tab layout with the viewpager
 		tabLayout.setupWithViewPager(viewPager);
@@ -826,7 +824,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onPageSelected(int position) {
 				for (int i = 0; i < tabLayout.getTabCount(); i++) {
 					// Redraws every tab so only the selected one is green and the rest are white.
-					setTabView(tabLayout.getTabAt(i).getCustomView(), i, (position == i)?true:false);
+					setTabView(tabLayout.getTabAt(i).getCustomView(), i, position == i);
 				}
 				try {
 					adapter.setRefreshFlags(tabNeedsRefresh);
@@ -860,7 +858,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		SharedPreferences preferences = getSharedPreferences("com.garmerex.andlocalmusic.FAB_PREF",0);
+		SharedPreferences preferences = getSharedPreferences("com.garmerex.andlocalmusic.FAB_PREF",MODE_PRIVATE);
 		// 999999f is the "nothing stored" default; a position counts as saved only when both
 		// coordinates differ from it.
 		float fabPosX = preferences.getFloat("FAB_X", 999999f);
@@ -872,9 +870,9 @@ public class MainActivity extends AppCompatActivity {
 
 		// publish empty initial values for the play bar and the pager
 		PlayerManager.getInstance().setValue(2, SongKey.create("","","","",false));
-		PlayerManager.getInstance().setValue(1, Integer.valueOf(-1));
+		PlayerManager.getInstance().setValue(1, -1);
 		initBackgroundSdk();
-		ImageView ivPlayingIcon = (ImageView) findViewById(R.id.iv_playing_icon_cache);
+		ImageView ivPlayingIcon = findViewById(R.id.iv_playing_icon_cache);
 		Glide.with(this)
 				.asGif()
 				.load(R.raw.playing_icon)
@@ -908,7 +906,7 @@ public class MainActivity extends AppCompatActivity {
 		interstitialAd.loadAd(Animations.adRequest);
 
 		// we register the AdMob banner ad
-		bannerAdView = (AdView) findViewById(R.id.adView3);
+		bannerAdView = findViewById(R.id.adView3);
 		bannerAdView.setVisibility(View.GONE);
 		bannerAdView.loadAd(Animations.adRequest);
 
@@ -1077,7 +1075,7 @@ public class MainActivity extends AppCompatActivity {
 		Animations.popupAdView.loadAd(Animations.adRequest);
 
 		// we register the AdMob banner ad
-		bannerAdView = (AdView) findViewById(R.id.adView3);
+		bannerAdView = findViewById(R.id.adView3);
 		bannerAdView.setVisibility(View.GONE);
 		bannerAdView.loadAd(Animations.adRequest);
 

@@ -81,9 +81,8 @@ public class SongListFragment extends Fragment {
      */
     private void showEmptyList() {
         progressBar.setVisibility(View.VISIBLE);
-        final List<Song> songs = new ArrayList<>();
-        PlayerManager.getInstance().setValue(0, songs);
-        this.songs.clear();
+        PlayerManager.getInstance().setValue(0, new ArrayList<Song>());
+        songs.clear();
         emptyImage.setVisibility(View.VISIBLE);
         noSongText.setVisibility(View.VISIBLE);
         adsContainer.setVisibility(View.VISIBLE);
@@ -511,21 +510,20 @@ public class SongListFragment extends Fragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) getActivity().findViewById(R.id.pb_song_loading);
+        progressBar = getActivity().findViewById(R.id.pb_song_loading);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
-        noSongText = (TextView) getActivity().findViewById(R.id.tv_song_no_song);
-        emptyImage = (ImageView) getActivity().findViewById(R.id.iv_song_no_song);
-        adsContainer = (ViewGroup) getActivity().findViewById(R.id.ll_ads_container_empty_song);
+        noSongText = getActivity().findViewById(R.id.tv_song_no_song);
+        emptyImage = getActivity().findViewById(R.id.iv_song_no_song);
+        adsContainer = getActivity().findViewById(R.id.ll_ads_container_empty_song);
         MusicUtils.loadAds(adsContainer);
-        swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.srl_song);
+        swipeRefresh = getActivity().findViewById(R.id.srl_song);
         songs = new ArrayList<>();
         adapter = new SongAdapter(getActivity(), songs, 0);
         adapter.setHeaderEnabled(true);
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.rv_song);
+        recyclerView = getActivity().findViewById(R.id.rv_song);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        final DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setNestedScrollingEnabled(false);
 
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
