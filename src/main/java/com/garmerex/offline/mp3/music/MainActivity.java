@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 	private boolean serviceBound = false;
 
 	// interstitial ad counter
-	private int interstitialCount = 0;
+	private int interstitialRetryCount = 0;
 
 	//banner ad counter (indicate the number of times retrying to load a new banner ad)
 	private int bannerRetryCount = 0;
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
 			Song curTrack = musicService.getCurrentSong();
 			PlayerManager.getInstance().setValue(2, SongKey.create(curTrack.getTitle(),curTrack.getArtist(),
 					curTrack.getAlbum(),musicService.getPlaylistId(),playing));
-			PlayerManager.getInstance().setValue(1, musicService.getCurrentIndex());
+			PlayerManager.getInstance().setValue(1, musicService.getTabIndex());
 			// notify the adapter about the current tab
 			MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
 			adapter.updateTab(viewPager.getCurrentItem());
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	// this public method sets the flag of the given tab and passes the flags to the adapter
-	public void markTabLoaded(int tabPosition){
+	public void markTabForRefresh(int tabPosition){
 		MainPagerAdapter adapter =
 				(MainPagerAdapter) viewPager.getAdapter();
 		tabNeedsRefresh[tabPosition] = true;
@@ -808,7 +808,7 @@ public class MainActivity extends AppCompatActivity {
 		//connect the tab layout with the viewpager
 		tabLayout.setupWithViewPager(viewPager);
 		addTabs();
-		// Holds one flag per tab, indexed by tab position 0 to 4; markTabLoaded and reloadAds rely
+		// Holds one flag per tab, indexed by tab position 0 to 4; markTabForRefresh and reloadAds rely
 		// on this length of five.
 		tabNeedsRefresh = new boolean[5];
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -890,16 +890,16 @@ public class MainActivity extends AppCompatActivity {
 			public void onAdFailedToLoad(int errorCode){
 				// A failed load is retried at most 3 times; the counter is reset by the other
 				// callback below and in onStart.
-				if (interstitialCount < 3){
+				if (interstitialRetryCount < 3){
 					interstitialAd.loadAd(Animations.adRequest);
-					interstitialCount++;
+					interstitialRetryCount++;
 				}
 			}
 			@Override
 			public void onAdClosed(){
 				// When this callback fires the retry budget starts over and the next ad is
 				// requested at once.
-				interstitialCount = 0;
+				interstitialRetryCount = 0;
 				interstitialAd.loadAd(Animations.adRequest);
 			}
 		});
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity {
 		registerReceiver(playerStateReceiver, intentFilter);
 
 		// Each start gives the interstitial a fresh budget of 3 retries.
-		interstitialCount = 0;
+		interstitialRetryCount = 0;
 	}
 
 	@Override
@@ -1115,9 +1115,9 @@ public class MainActivity extends AppCompatActivity {
 
 		// Five true flags, one per tab, make the adapter refresh every tab after ads are requested
 		// again.
-		boolean[] textOnBar = {true, true, true, true, true};
+		boolean[] refreshAllTabs = {true, true, true, true, true};
 
-		adapter.setRefreshFlags(textOnBar);
+		adapter.setRefreshFlags(refreshAllTabs);
 	}
 
 	// a public flag; when set, onResume shows the banner again after a delay

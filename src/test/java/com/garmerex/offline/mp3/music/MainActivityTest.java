@@ -138,7 +138,7 @@ public class MainActivityTest {
         idle(200);
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.adView3).getVisibility());
         // the songs tab, marked for refresh, reloads when shown again, with the list ad as a row
-        host.activity.markTabLoaded(0);
+        host.activity.markTabForRefresh(0);
         ViewPager pager = host.activity.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         pager.setCurrentItem(0);

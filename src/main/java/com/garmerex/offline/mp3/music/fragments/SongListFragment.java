@@ -201,7 +201,7 @@ public class SongListFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
 
-        for (int tab = 1; tab < 5; tab++) ((MainActivity) getActivity()).markTabLoaded(tab);
+        for (int tab = 1; tab < 5; tab++) ((MainActivity) getActivity()).markTabForRefresh(tab);
 
         // When artwork was not read during the query, it is filled in afterwards by
         // LoadArtworkTask on the same list.

@@ -178,7 +178,7 @@ public class MusicServiceLocal extends Service implements MediaPlayer.OnPrepared
     }
 
     /** The tab the current song was started from. */
-    public int getCurrentIndex() {
+    public int getTabIndex() {
         return tabIndex;
     }
 

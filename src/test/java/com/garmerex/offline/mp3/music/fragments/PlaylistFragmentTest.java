@@ -54,7 +54,7 @@ public class PlaylistFragmentTest {
         host.settle();
         assertEquals(Collections.singletonList("Sky High"), Host.titles(host.playlist(1)));
         assertEquals(SAVED, Host.titles(host.playlist(2)));
-        host.activity.markTabLoaded(2);
+        host.activity.markTabForRefresh(2);
         pager.setCurrentItem(1);
         pager.setCurrentItem(2);
         host.settle();
